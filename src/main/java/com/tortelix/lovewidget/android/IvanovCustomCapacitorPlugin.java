@@ -32,7 +32,7 @@ import analytics.AnalyticsManager;
 
 import java.util.Locale;
 
-import annotation.CapacitorPlugin;
+import com.getcapacitor.annotation.CapacitorPlugin;
 
 import consent.ConsentInformation;
 import consent.ConsentRequestParameters;
