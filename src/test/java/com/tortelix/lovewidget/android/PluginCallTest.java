@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.webkit.WebView;
 
+import androidx.core.app.JobIntentService;
+
 import com.getcapacitor.Bridge;
 import com.getcapacitor.MessageHandler;
 
@@ -18,6 +20,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -30,7 +34,11 @@ public abstract class PluginCallTest {
     private int callbackId;
 
     @Before
-    public void startApp() {
+    public void startApp() throws Exception {
+        // Each test is a new process: JobIntentService keeps the JobScheduler of the first app it saw.
+        Field workEnqueuers = JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
+        workEnqueuers.setAccessible(true);
+        ((Map<?, ?>) workEnqueuers.get(null)).clear();
         context = RuntimeEnvironment.getApplication();
         app = Robolectric.buildActivity(MainActivity.class).setup();
         bridge = app.get().getBridge();
