@@ -29,7 +29,6 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public abstract class PluginCallTest {
     Context context;
-    ActivityController<MainActivity> app;
     Bridge bridge;
     private int callbackId;
 
@@ -40,7 +39,7 @@ public abstract class PluginCallTest {
         workEnqueuers.setAccessible(true);
         ((Map<?, ?>) workEnqueuers.get(null)).clear();
         context = RuntimeEnvironment.getApplication();
-        app = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
         bridge = app.get().getBridge();
     }
 
