@@ -233,6 +233,7 @@ public class IvanovCustomCapacitorPlugin extends Plugin {
                     default:
                         ret.put("error", "Undefined reason");
                 }
+                referrerClient.endConnection();
                 call.resolve(ret);
             }
 

@@ -210,9 +210,9 @@ public class IvanovPersistentNotificationService extends JobIntentService {
 
             try {
                 notifManager.notify(787878, notificationBuilder.build());
-            } catch (Exception e) {}
+            } catch (Exception e) { return; }
 
-            // Removed only after a post was attempted, so a forced redraw is not lost if this run
+            // Removed only after a successful post, so a forced redraw is not lost if this run
             // posted nothing.
             if (forceUpdatePersistentNotification) {
                 editor.remove("forceUpdatePersistentNotification");

@@ -1,6 +1,7 @@
 package com.tortelix.lovewidget.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
@@ -63,6 +64,7 @@ public class AdIdAndReferrerTest extends PluginCallTest {
         assertEquals("utm_source=com.tortelix.lovewidget.android", referrer.getString("referrerUrl"));
         assertEquals(1700000000L, referrer.getLong("referrerClickTime"));
         assertEquals(1700000100L, referrer.getLong("appInstallTime"));
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().isEmpty());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.tortelix.lovewidget.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +11,9 @@ import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.job.JobScheduler;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.util.Base64;
 import android.view.View;
@@ -20,8 +23,11 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.io.ByteArrayOutputStream;
 
@@ -100,5 +106,25 @@ public class PersistentNotificationTest extends PluginCallTest {
             store("relationshipStartDateUnix", daysAgo(Integer.parseInt(days.split(" ")[0])), "forceUpdatePersistentNotification", "true");
             assertEquals(days, text(runNotificationJob().contentView.apply(context, null), R.id.notificationDaysInLove));
         }
+    }
+
+    /** A notification manager whose every post fails, as a post of too large a photo does on a device. */
+    @Implements(NotificationManager.class)
+    public static class FailingNotificationManager extends ShadowNotificationManager {
+        @Override
+        @Implementation
+        protected void notify(String tag, int id, Notification notification) {
+            throw new IllegalArgumentException("post failed");
+        }
+    }
+
+    @Test
+    @Config(shadows = FailingNotificationManager.class)
+    public void aFailedPostIsTriedAgainOnTheNextRun() {
+        store("relationshipStartDateUnix", daysAgo(3), "forceUpdatePersistentNotification", "true");
+        runNotificationJob();
+        SharedPreferences storage = context.getSharedPreferences("CapacitorStorage", Context.MODE_PRIVATE);
+        assertEquals("true", storage.getString("forceUpdatePersistentNotification", ""));
+        assertFalse(storage.contains("savedDaysBetweenPN"));
     }
 }
