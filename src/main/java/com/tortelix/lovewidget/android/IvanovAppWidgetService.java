@@ -13,10 +13,6 @@ import android.widget.RemoteViews;
 
 import androidx.core.app.JobIntentService;
 
-import res.PluralStrings;
-import res.WidgetIds;
-import res.WidgetLayouts;
-
 import java.util.Locale;
 
 /**
@@ -43,31 +39,31 @@ public class IvanovAppWidgetService extends JobIntentService {
         String widgetBackgroundAHEX = widgetPreferences.getString("widgetBackgroundAHEX", "");
         String darkMode = widgetPreferences.getString("darkMode", "false");
 
-        RemoteViews widgetLayout = new RemoteViews(getPackageName(), WidgetLayouts.ivanovAppWidget);
+        RemoteViews widgetLayout = new RemoteViews(getPackageName(), R.layout.ivanov_app_widget);
 
         if (!partner1PhotoBase64.isEmpty()) {
             byte[] imageAsBytes = Base64.decode(partner1PhotoBase64, Base64.DEFAULT);
-            widgetLayout.setImageViewBitmap(WidgetIds.widgetPartner1Photo, BitmapFactory.decodeByteArray(imageAsBytes, 0, imageAsBytes.length));
+            widgetLayout.setImageViewBitmap(R.id.widgetPartner1Photo, BitmapFactory.decodeByteArray(imageAsBytes, 0, imageAsBytes.length));
         }
         if (!partner2PhotoBase64.isEmpty()) {
             byte[] imageAsBytes = Base64.decode(partner2PhotoBase64, Base64.DEFAULT);
-            widgetLayout.setImageViewBitmap(WidgetIds.widgetPartner2Photo, BitmapFactory.decodeByteArray(imageAsBytes, 0, imageAsBytes.length));
+            widgetLayout.setImageViewBitmap(R.id.widgetPartner2Photo, BitmapFactory.decodeByteArray(imageAsBytes, 0, imageAsBytes.length));
         }
-        widgetLayout.setTextViewText(WidgetIds.widgetPartner1Name, partner1Name);
-        widgetLayout.setTextViewText(WidgetIds.widgetPartner2Name, partner2Name);
+        widgetLayout.setTextViewText(R.id.widgetPartner1Name, partner1Name);
+        widgetLayout.setTextViewText(R.id.widgetPartner2Name, partner2Name);
 
         // Dark mode means a light background, so the text is black there and white otherwise.
         int colorText = getResources().getColor(darkMode.equals("true") ? android.R.color.black : android.R.color.white);
-        widgetLayout.setTextColor(WidgetIds.widgetPartner1Name, colorText);
-        widgetLayout.setTextColor(WidgetIds.widgetPartner2Name, colorText);
-        widgetLayout.setTextColor(WidgetIds.widgetDaysInLove, colorText);
+        widgetLayout.setTextColor(R.id.widgetPartner1Name, colorText);
+        widgetLayout.setTextColor(R.id.widgetPartner2Name, colorText);
+        widgetLayout.setTextColor(R.id.widgetDaysInLove, colorText);
 
         if (!widgetBackgroundAHEX.isEmpty()) {
             int colorBG;
             try {
                 colorBG = Color.parseColor(widgetBackgroundAHEX);
             } catch(Throwable t) { colorBG = Color.parseColor("#FF000000"); }
-            widgetLayout.setInt(WidgetIds.widgetBackground, "setBackgroundColor", colorBG);
+            widgetLayout.setInt(R.id.widgetBackground, "setBackgroundColor", colorBG);
         }
 
         int relationshipStartDateUnixInt = 0;
@@ -76,23 +72,23 @@ public class IvanovAppWidgetService extends JobIntentService {
         } catch (NumberFormatException ignore) { }
 
         if (renderDaysInLove.equals("false")) {
-            widgetLayout.setViewVisibility(WidgetIds.widgetDaysInLove, View.GONE);
+            widgetLayout.setViewVisibility(R.id.widgetDaysInLove, View.GONE);
         } else if (relationshipStartDateUnixInt != 0) {
-            widgetLayout.setViewVisibility(WidgetIds.widgetDaysInLove, View.VISIBLE);
+            widgetLayout.setViewVisibility(R.id.widgetDaysInLove, View.VISIBLE);
             // Same floor-of-days formula and plural rules as the notification and the lockscreen.
             int fullDaysInLove = (int)Math.floor((Math.floor(System.currentTimeMillis() / 1000.0) - relationshipStartDateUnixInt) / 86400.0);
             int lastNumber = fullDaysInLove % 10;
             int lastTwoNumbers = fullDaysInLove % 100;
             String systemLanguage = Locale.getDefault().getLanguage();
-            int fullDaysConcat = PluralStrings.days;
+            int fullDaysConcat = R.string.days;
             if (!(systemLanguage.equals("ru") || systemLanguage.equals("be") || systemLanguage.equals("uk"))) {
-                if (fullDaysInLove == 1) { fullDaysConcat = PluralStrings.day; }
+                if (fullDaysInLove == 1) { fullDaysConcat = R.string.day; }
             } else if (lastNumber == 1 && lastTwoNumbers != 11) {
-                fullDaysConcat = PluralStrings.day;
+                fullDaysConcat = R.string.day;
             } else if (lastNumber >= 2 && lastNumber <= 4 && !(lastTwoNumbers >= 10 && lastTwoNumbers < 20)) {
-                fullDaysConcat = PluralStrings.daysFew;
+                fullDaysConcat = R.string.daysFew;
             }
-            widgetLayout.setTextViewText(WidgetIds.widgetDaysInLove, fullDaysInLove + " " + getResources().getString(fullDaysConcat));
+            widgetLayout.setTextViewText(R.id.widgetDaysInLove, fullDaysInLove + " " + getResources().getString(fullDaysConcat));
         }
 
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(getApplicationContext());

@@ -18,11 +18,6 @@ import android.widget.RemoteViews;
 import androidx.core.app.JobIntentService;
 import androidx.core.app.NotificationCompat;
 
-import res.NotificationIcons;
-import res.PluralStrings;
-import res.WidgetIds;
-import res.WidgetLayouts;
-
 import java.time.Instant;
 import java.util.Locale;
 
@@ -93,8 +88,8 @@ public class IvanovPersistentNotificationService extends JobIntentService {
             }
         }
 
-        RemoteViews smallWidgetLayout = new RemoteViews(getApplicationContext().getPackageName(), WidgetLayouts.notificationSmall);
-        RemoteViews bigWidgetLayout = new RemoteViews(getApplicationContext().getPackageName(), WidgetLayouts.notificationBig);
+        RemoteViews smallWidgetLayout = new RemoteViews(getApplicationContext().getPackageName(), R.layout.notification_small);
+        RemoteViews bigWidgetLayout = new RemoteViews(getApplicationContext().getPackageName(), R.layout.notification_big);
 
         if (isDaysUpdated)
         {
@@ -103,30 +98,30 @@ public class IvanovPersistentNotificationService extends JobIntentService {
             if (!partner1PhotoBase64.isEmpty()) {
                 byte[] imageAsBytes = Base64.decode(partner1PhotoBase64, Base64.DEFAULT);
                 Bitmap partner1Bitmap = BitmapFactory.decodeByteArray(imageAsBytes, 0, imageAsBytes.length);
-                smallWidgetLayout.setImageViewBitmap(WidgetIds.notificationPartner1Photo, partner1Bitmap);
-                bigWidgetLayout.setImageViewBitmap(WidgetIds.notificationBigPartner1Photo, partner1Bitmap);
+                smallWidgetLayout.setImageViewBitmap(R.id.notificationPartner1Photo, partner1Bitmap);
+                bigWidgetLayout.setImageViewBitmap(R.id.notificationBigPartner1Photo, partner1Bitmap);
             }
             if (!partner2PhotoBase64.isEmpty()) {
                 byte[] imageAsBytes = Base64.decode(partner2PhotoBase64, Base64.DEFAULT);
                 Bitmap partner2Bitmap = BitmapFactory.decodeByteArray(imageAsBytes, 0, imageAsBytes.length);
-                smallWidgetLayout.setImageViewBitmap(WidgetIds.notificationPartner2Photo, partner2Bitmap);
-                bigWidgetLayout.setImageViewBitmap(WidgetIds.notificationBigPartner2Photo, partner2Bitmap);
+                smallWidgetLayout.setImageViewBitmap(R.id.notificationPartner2Photo, partner2Bitmap);
+                bigWidgetLayout.setImageViewBitmap(R.id.notificationBigPartner2Photo, partner2Bitmap);
             }
 
             // The small layout shows at most the first 10 characters of each name; the big layout
             // shows them whole.
-            smallWidgetLayout.setTextViewText(WidgetIds.notificationPartner1Name, partner1Name.length() > 10 ? partner1Name.substring(0, 10) : partner1Name);
-            smallWidgetLayout.setTextViewText(WidgetIds.notificationPartner2Name, partner2Name.length() > 10 ? partner2Name.substring(0, 10) : partner2Name);
-            bigWidgetLayout.setTextViewText(WidgetIds.notificationBigPartner1Name, partner1Name);
-            bigWidgetLayout.setTextViewText(WidgetIds.notificationBigPartner2Name, partner2Name);
+            smallWidgetLayout.setTextViewText(R.id.notificationPartner1Name, partner1Name.length() > 10 ? partner1Name.substring(0, 10) : partner1Name);
+            smallWidgetLayout.setTextViewText(R.id.notificationPartner2Name, partner2Name.length() > 10 ? partner2Name.substring(0, 10) : partner2Name);
+            bigWidgetLayout.setTextViewText(R.id.notificationBigPartner1Name, partner1Name);
+            bigWidgetLayout.setTextViewText(R.id.notificationBigPartner2Name, partner2Name);
 
             int blackColor = getResources().getColor(android.R.color.black);
-            smallWidgetLayout.setTextColor(WidgetIds.notificationPartner1Name, blackColor);
-            smallWidgetLayout.setTextColor(WidgetIds.notificationPartner2Name, blackColor);
-            smallWidgetLayout.setTextColor(WidgetIds.notificationDaysInLove, blackColor);
-            bigWidgetLayout.setTextColor(WidgetIds.notificationBigPartner1Name, blackColor);
-            bigWidgetLayout.setTextColor(WidgetIds.notificationBigPartner2Name, blackColor);
-            bigWidgetLayout.setTextColor(WidgetIds.notificationBigDaysInLove, blackColor);
+            smallWidgetLayout.setTextColor(R.id.notificationPartner1Name, blackColor);
+            smallWidgetLayout.setTextColor(R.id.notificationPartner2Name, blackColor);
+            smallWidgetLayout.setTextColor(R.id.notificationDaysInLove, blackColor);
+            bigWidgetLayout.setTextColor(R.id.notificationBigPartner1Name, blackColor);
+            bigWidgetLayout.setTextColor(R.id.notificationBigPartner2Name, blackColor);
+            bigWidgetLayout.setTextColor(R.id.notificationBigDaysInLove, blackColor);
         }
 
         // Days text is only rebuilt on a change, which is also when the notification is reposted
@@ -134,17 +129,17 @@ public class IvanovPersistentNotificationService extends JobIntentService {
         if (isDaysUpdated)
         {
             if (!renderDaysInLove.equals("false")) { // true on default (if empty or undefined also true)
-                smallWidgetLayout.setViewVisibility(WidgetIds.notificationDaysInLove, View.VISIBLE);
-                bigWidgetLayout.setViewVisibility(WidgetIds.notificationBigDaysInLove, View.VISIBLE);
+                smallWidgetLayout.setViewVisibility(R.id.notificationDaysInLove, View.VISIBLE);
+                bigWidgetLayout.setViewVisibility(R.id.notificationBigDaysInLove, View.VISIBLE);
 
                 int fullDaysConcat = 0;
                 String systemLanguage = Locale.getDefault().getLanguage();
                 boolean isEnglishGrammar = !(systemLanguage.equals("ru") || systemLanguage.equals("be") || systemLanguage.equals("uk"));
                 if (isEnglishGrammar) {
                     if (fullDaysInLove == 1) {
-                        fullDaysConcat = PluralStrings.day;
+                        fullDaysConcat = R.string.day;
                     } else { // else always "days" like for 0, 2, 3 and so on
-                        fullDaysConcat = PluralStrings.days;
+                        fullDaysConcat = R.string.days;
                     }
                 } else {
                     // Russian, Ukrainian and Belarusian languages will be formatted by russian rules
@@ -152,20 +147,20 @@ public class IvanovPersistentNotificationService extends JobIntentService {
                     // Russian-style plural: 1, 21, 101 take the singular, 11 does not; 2–4, 22–24
                     // take the few form, 12–14 do not; the rest take the many form.
                     if (lastNumber == 1 && (fullDaysInLove % 100 != 11)) {
-                        fullDaysConcat = PluralStrings.day;
+                        fullDaysConcat = R.string.day;
                     } else if (lastNumber >= 2 && lastNumber <= 4 && !((fullDaysInLove % 100) >= 10 && (fullDaysInLove % 100) < 20)) {
-                        fullDaysConcat = PluralStrings.daysFew;
+                        fullDaysConcat = R.string.daysFew;
                     } else {
-                        fullDaysConcat = PluralStrings.days;
+                        fullDaysConcat = R.string.days;
                     }
                 }
                 String fullDaysInLoveText = fullDaysInLove + " " + getResources().getString(fullDaysConcat);
 
-                smallWidgetLayout.setTextViewText(WidgetIds.notificationDaysInLove, fullDaysInLoveText);
-                bigWidgetLayout.setTextViewText(WidgetIds.notificationBigDaysInLove, fullDaysInLoveText);
+                smallWidgetLayout.setTextViewText(R.id.notificationDaysInLove, fullDaysInLoveText);
+                bigWidgetLayout.setTextViewText(R.id.notificationBigDaysInLove, fullDaysInLoveText);
             } else if (forceUpdatePersistentNotification) {
-                smallWidgetLayout.setViewVisibility(WidgetIds.notificationDaysInLove, View.GONE);
-                bigWidgetLayout.setViewVisibility(WidgetIds.notificationBigDaysInLove, View.GONE);
+                smallWidgetLayout.setViewVisibility(R.id.notificationDaysInLove, View.GONE);
+                bigWidgetLayout.setViewVisibility(R.id.notificationBigDaysInLove, View.GONE);
             }
         }
 
@@ -195,7 +190,7 @@ public class IvanovPersistentNotificationService extends JobIntentService {
 
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(getApplicationContext(), notificationChannelID);
 
-            notificationBuilder.setSmallIcon(NotificationIcons.notificationIcon);
+            notificationBuilder.setSmallIcon(R.drawable.notification_icon);
             notificationBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
 
             notificationBuilder.setSound(getDefaultSoundUri());

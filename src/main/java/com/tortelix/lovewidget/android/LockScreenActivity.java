@@ -18,10 +18,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import res.PluralStrings;
-import res.WidgetIds;
-import res.WidgetLayouts;
-
 import java.time.Instant;
 import java.util.Locale;
 
@@ -50,31 +46,31 @@ public class LockScreenActivity extends AppCompatActivity {
             Bitmap bitmapObject;
             bitmapObject = BitmapFactory.decodeByteArray(imageBase64Bytes, 0, imageBase64Bytes.length);
             BitmapDrawable ob = new BitmapDrawable(bitmapObject);
-            LinearLayout lockScreenRounded = (LinearLayout)findViewById(WidgetIds.lockScreenRounded);
+            LinearLayout lockScreenRounded = findViewById(R.id.lockScreenRounded);
             lockScreenRounded.setBackgroundDrawable(ob);
         }
 
         if (!partner1PhotoBase64.isEmpty()) {
             byte[] imageBytes = Base64.decode(partner1PhotoBase64, Base64.DEFAULT);
             Bitmap partner1Bitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
-            ImageView p1 = (ImageView)findViewById(WidgetIds.lockScreenPartner1Photo);
+            ImageView p1 = findViewById(R.id.lockScreenPartner1Photo);
             p1.setImageBitmap(partner1Bitmap);
         }
 
         if (!partner2PhotoBase64.isEmpty()) {
             byte[] imageBytes = Base64.decode(partner2PhotoBase64, Base64.DEFAULT);
             Bitmap partner2Bitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
-            ImageView p2 = (ImageView)findViewById(WidgetIds.lockScreenPartner2Photo);
+            ImageView p2 = findViewById(R.id.lockScreenPartner2Photo);
             p2.setImageBitmap(partner2Bitmap);
         }
 
-        TextView p1Name = (TextView)findViewById(WidgetIds.lockScreenPartner1Name);
+        TextView p1Name = findViewById(R.id.lockScreenPartner1Name);
         p1Name.setText(partner1Name);
 
-        TextView p2Name = (TextView)findViewById(WidgetIds.lockScreenPartner2Name);
+        TextView p2Name = findViewById(R.id.lockScreenPartner2Name);
         p2Name.setText(partner2Name);
 
-        TextView daysInLove = (TextView)findViewById(WidgetIds.lockScreenDaysInLoveText);
+        TextView daysInLove = findViewById(R.id.lockScreenDaysInLoveText);
 
 
         // Dark mode means a light background, so the text is black there and white otherwise.
@@ -90,11 +86,11 @@ public class LockScreenActivity extends AppCompatActivity {
             try {
                 colorBG = Color.parseColor(widgetBackgroundAHEX);
             } catch(Throwable t) { colorBG = Color.parseColor("#FF000000"); }
-            LinearLayout lockScreenContent = (LinearLayout)findViewById(WidgetIds.lockScreenContent);
+            LinearLayout lockScreenContent = findViewById(R.id.lockScreenContent);
             lockScreenContent.setBackgroundColor(colorBG);
         }
 
-        LinearLayout lockScreenDaysInLove = (LinearLayout)findViewById(WidgetIds.lockScreenDaysInLove);
+        LinearLayout lockScreenDaysInLove = findViewById(R.id.lockScreenDaysInLove);
         if (renderDaysInLove.equals("false")) {
             lockScreenDaysInLove.setVisibility(View.GONE);
         } else {
@@ -124,9 +120,9 @@ public class LockScreenActivity extends AppCompatActivity {
                     boolean isEnglishGrammar = !(systemLanguage.equals("ru") || systemLanguage.equals("be") || systemLanguage.equals("uk"));
                     if (isEnglishGrammar) {
                         if (fullDaysInLove == 1) {
-                            fullDaysInLoveConcatText = PluralStrings.day;
+                            fullDaysInLoveConcatText = R.string.day;
                         } else { // else always "days" like for 0, 2, 3 and so on
-                            fullDaysInLoveConcatText = PluralStrings.days;
+                            fullDaysInLoveConcatText = R.string.days;
                         }
                     } else {
                         // Russian, Ukrainian and Belarusian languages will be formatted by russian rules
@@ -134,11 +130,11 @@ public class LockScreenActivity extends AppCompatActivity {
                         // Same Russian-style plural rules as the notification service: 21
                         // singular, 11 and 12–14 many, 22–24 few.
                         if (lastNumber == 1 && (fullDaysInLove % 100 != 11)) {
-                            fullDaysInLoveConcatText = PluralStrings.day;
+                            fullDaysInLoveConcatText = R.string.day;
                         } else if (lastNumber >= 2 && lastNumber <= 4 && !((fullDaysInLove % 100) >= 10 && (fullDaysInLove % 100) < 20)) {
-                            fullDaysInLoveConcatText = PluralStrings.daysFew;
+                            fullDaysInLoveConcatText = R.string.daysFew;
                         } else {
-                            fullDaysInLoveConcatText = PluralStrings.days;
+                            fullDaysInLoveConcatText = R.string.days;
                         }
                     }
                     daysInLove.setText(fullDaysInLove + " " + getResources().getString(fullDaysInLoveConcatText));
@@ -157,7 +153,7 @@ public class LockScreenActivity extends AppCompatActivity {
         window.addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
         window.addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON | WindowManager.LayoutParams.FLAG_ALLOW_LOCK_WHILE_SCREEN_ON);
         super.onCreate(savedInstanceState);
-        setContentView(WidgetLayouts.activityLockScreen);
+        setContentView(R.layout.activity_lock_screen);
 
         renderLockScreen();
     }
