@@ -125,8 +125,8 @@ public class IvanovCustomCapacitorPlugin extends Plugin {
 
         if (!isEnabled) {
             if (alarmUp) {
-                int requestCode = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_MUTABLE : PendingIntent.FLAG_CANCEL_CURRENT;
-                PendingIntent pi = PendingIntent.getBroadcast(context, 1380, intent, requestCode);
+                int pendingIntentFlags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_MUTABLE : PendingIntent.FLAG_CANCEL_CURRENT;
+                PendingIntent pi = PendingIntent.getBroadcast(context, 1380, intent, pendingIntentFlags);
                 AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
                 alarmManager.cancel(pi);
                 // Cancelling the PendingIntent too makes the next FLAG_NO_CREATE lookup return
@@ -150,8 +150,8 @@ public class IvanovCustomCapacitorPlugin extends Plugin {
             return;
         }
 
-        int requestCode = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_MUTABLE : PendingIntent.FLAG_CANCEL_CURRENT;
-        PendingIntent pi = PendingIntent.getBroadcast(context, 1380, intent, requestCode);
+        int pendingIntentFlags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_MUTABLE : PendingIntent.FLAG_CANCEL_CURRENT;
+        PendingIntent pi = PendingIntent.getBroadcast(context, 1380, intent, pendingIntentFlags);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // Fires first immediately, then every 60 000 ms on elapsed time, without waking the
         // device.
