@@ -62,7 +62,7 @@ public class IvanovAppWidgetService extends JobIntentService {
             int colorBG;
             try {
                 colorBG = Color.parseColor(widgetBackgroundAHEX);
-            } catch(Throwable t) { colorBG = Color.parseColor("#FF000000"); }
+            } catch(Throwable t) { colorBG = Color.BLACK; }
             widgetLayout.setInt(R.id.widgetBackground, "setBackgroundColor", colorBG);
         }
 

@@ -77,7 +77,7 @@ public class IvanovPersistentNotificationService extends JobIntentService {
             }
             // Whole days since the start, floored: a start 90 000 s ago gives floor(90000/86400) =
             // 1. A future start gives a negative count.
-            fullDaysInLove = (int)Math.floor ( ( (double)(int)Math.floor(((double)(currentTime)) / 1000.0) - relationshipStartDateUnixInt ) / 86400.0 );
+            fullDaysInLove = (int)Math.floor ( ( (double)(int)Math.floor(currentTime / 1000.0) - relationshipStartDateUnixInt ) / 86400.0 );
 
             String savedDaysBetweenPN = widgetPreferences.getString("savedDaysBetweenPN", "");
 

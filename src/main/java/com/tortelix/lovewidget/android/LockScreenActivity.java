@@ -43,8 +43,7 @@ public class LockScreenActivity extends AppCompatActivity {
 
         if (!lockscreenBigImageBase64.isEmpty()) {
             byte[] imageBase64Bytes = Base64.decode(lockscreenBigImageBase64, Base64.DEFAULT);
-            Bitmap bitmapObject;
-            bitmapObject = BitmapFactory.decodeByteArray(imageBase64Bytes, 0, imageBase64Bytes.length);
+            Bitmap bitmapObject = BitmapFactory.decodeByteArray(imageBase64Bytes, 0, imageBase64Bytes.length);
             BitmapDrawable ob = new BitmapDrawable(bitmapObject);
             LinearLayout lockScreenRounded = findViewById(R.id.lockScreenRounded);
             lockScreenRounded.setBackgroundDrawable(ob);
@@ -85,7 +84,7 @@ public class LockScreenActivity extends AppCompatActivity {
             int colorBG = 0;
             try {
                 colorBG = Color.parseColor(widgetBackgroundAHEX);
-            } catch(Throwable t) { colorBG = Color.parseColor("#FF000000"); }
+            } catch(Throwable t) { colorBG = Color.BLACK; }
             LinearLayout lockScreenContent = findViewById(R.id.lockScreenContent);
             lockScreenContent.setBackgroundColor(colorBG);
         }
@@ -113,7 +112,7 @@ public class LockScreenActivity extends AppCompatActivity {
                     }
                     // Same floor-of-days formula as the notification, so both show the same count
                     // at the same moment.
-                    fullDaysInLove = (int)Math.floor ( ( (double)(int)Math.floor(((double)(currentTime)) / 1000.0) - relationshipStartDateUnixInt ) / 86400.0 );
+                    fullDaysInLove = (int)Math.floor ( ( (double)(int)Math.floor(currentTime / 1000.0) - relationshipStartDateUnixInt ) / 86400.0 );
 
                     int fullDaysInLoveConcatText = 0;
                     String systemLanguage = Locale.getDefault().getLanguage();
